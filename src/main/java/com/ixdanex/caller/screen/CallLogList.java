@@ -114,9 +114,9 @@ public class CallLogList extends Fragment implements View.OnClickListener {
 			int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
 			int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
 			int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-			// the number label column is read as the call "duration"
+			// the duration column, in seconds
 			int duration = managedCursor
-					.getColumnIndex(CallLog.Calls.NUMBER_LABEL);
+					.getColumnIndex(CallLog.Calls.DURATION);
 			int name=managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 
 			// An exception part way through keeps the rows already added and stops reading; the

@@ -41,7 +41,8 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class IncomingScreen extends Activity implements View.OnClickListener {
 
-	TextView txtContactname, txtContactNum, txtIcomingCall;
+	TextView txtContactname, txtContactNum;
+	static TextView txtIcomingCall;
 	ImageView receive, reject, exit, calllog, endcall, more, keypad, contacts,
 			mute, mutepressed, speaker, speakerpressed;
 	LinearLayout background, popupwrap;

@@ -73,6 +73,7 @@ public class Splash extends Activity {
 		cd = new ConnectionDetector(this);
 
 		objDb = new DatabaseAdapter(this);
+		objDb.createDatabase();
 		objPref = new CallerPrefs(this);
 
 		mVolleyQueue = Volley.newRequestQueue(this);

@@ -1,0 +1,30 @@
+package com.ixdanex.caller.screen;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device's active network is connected.
+ */
+public class ConnectionDetector {
+
+	private Context _context;
+
+	public ConnectionDetector(Context context) {
+		this._context = context;
+	}
+
+	public boolean isConnectingToInternet() {
+		ConnectivityManager connectivity = (ConnectivityManager) _context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivity != null) {
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
+			// No active network means offline.
+			if (info != null && info.isConnected()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
