@@ -216,17 +216,17 @@ public class ThemeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					objDb.deleteFavourite(arListTheme.get(pos).getId());
-					// After a favourite is removed, the list is reloaded from the favourites
-					// table. From then on, this adapter shows favourites only, whatever list it
-					// was given.
-					arListTheme = objDb.getAllFavouriteTheme();
-					notifyDataSetChanged();
+					// In the Favourites tab, the list is reloaded from the favourites table after
+					// a favourite is removed; the theme list keeps its rows.
+					if (parent == FavouriteList.themeList) {
+						arListTheme = objDb.getAllFavouriteTheme();
+						notifyDataSetChanged();
+					}
 					view.imgUnFavourite.setVisibility(View.GONE);
 					view.imgFavourite.setVisibility(View.VISIBLE);
-					// FavouriteList's views are accessed statically, so this click handler expects
-					// FavouriteList to have set them up. When no favourites remain, the empty
-					// message replaces the list.
-					if (objDb.getAllFavouriteTheme().size() == 0) {
+					// FavouriteList's views are accessed statically. In the Favourites tab, when
+					// no favourites remain, the empty message replaces the list.
+					if (parent == FavouriteList.themeList && objDb.getAllFavouriteTheme().size() == 0) {
 						FavouriteList.error.setVisibility(View.VISIBLE);
 						FavouriteList.themeList.setVisibility(View.GONE);
 					}
