@@ -186,6 +186,9 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		if (mod == AudioManager.RINGER_MODE_NORMAL) {
 			Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			rt = RingtoneManager.getRingtone(context, ringtone);
+			// getRingtone returns null when there is no ringtone to play; the call then only
+			// vibrates.
+			vibrate_flag = rt == null;
 
 			vbr = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		}
