@@ -232,7 +232,7 @@ public class ThemeContactAdapter extends BaseAdapter {
 
 						// A free theme can be assigned only while fewer than 5 contact themes are
 						// stored. At 5 or more, the user is sent to the pro listing.
-						if (objDb.getContactThemeAll().size() >= 5) {
+						if (objDb.getContactThemeAll().size() / 2 >= 5) {
 							AlertDialog.Builder alt_bld = new AlertDialog.Builder(ctx ,android.R.style.Theme_Holo_Dialog);
 							alt_bld.setMessage(
 									"Your limit is over. Do you want purchase pro version?")
