@@ -3,8 +3,6 @@ package com.ixdanex.caller.screen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,11 +23,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class CallLogTest extends CallerTestBase {
 
 	/** The phone's call log provider, newest call first. */
-	public static class Log extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Log extends PhoneProvider {
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {Calls.NUMBER, Calls.TYPE, Calls.DATE, Calls.DURATION, Calls.CACHED_NAME});
 			cursor.addRow(new Object[] {"5550100001", Calls.INCOMING_TYPE, at(15, 7), 65, "Alice"});
@@ -37,22 +31,6 @@ public class CallLogTest extends CallerTestBase {
 			cursor.addRow(new Object[] {"5550100003", Calls.MISSED_TYPE, at(0, 5), 0, ""});
 			cursor.addRow(new Object[] {"5550100004", Calls.VOICEMAIL_TYPE, at(0, 1), 20, "Bob"});
 			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

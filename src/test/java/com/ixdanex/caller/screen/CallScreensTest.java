@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,33 +41,13 @@ import org.robolectric.shadows.ShadowServiceManager;
 public class CallScreensTest extends CallerTestBase {
 
 	/** The phone's contacts: 5550100001 is Alice. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends PhoneProvider {
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor cursor = new MatrixCursor(p);
 			if (uri.getLastPathSegment().equals("5550100001")) {
 				cursor.addRow(new Object[] {"Alice", 7});
 			}
 			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

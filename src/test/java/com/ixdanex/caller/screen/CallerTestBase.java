@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingService;
@@ -89,6 +92,29 @@ public abstract class CallerTestBase {
 			fail("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The phone's own data (contacts, call log) as a test supplies it: only queries are answered. */
+	public abstract static class PhoneProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	protected void setOffline() {

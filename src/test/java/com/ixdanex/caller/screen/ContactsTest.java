@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,12 +36,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class ContactsTest extends CallerTestBase {
 
 	/** The phone's contacts provider: a fresh cursor of the given rows for each query. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends PhoneProvider {
 		final List<Object[]> rows = new ArrayList<Object[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID});
@@ -51,22 +45,6 @@ public class ContactsTest extends CallerTestBase {
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 
