@@ -197,9 +197,9 @@ public class ContactAdapter extends BaseAdapter {
 											"",
 											cnt,
 											contList.get(0).getId(),
+											callnumber,
 											holder.calltype.getText()
-													.toString(),
-											callnumber)
+													.toString())
 											.execute();
 								}catch (Exception e) {
 								}
@@ -254,9 +254,9 @@ public class ContactAdapter extends BaseAdapter {
 											"",
 											cnt,
 											contList.get(0).getId(),
+											callnumber,
 											holder.calltype.getText()
-													.toString(),
-											callnumber)
+													.toString())
 											.execute();
 								}catch (Exception e) {
 								}

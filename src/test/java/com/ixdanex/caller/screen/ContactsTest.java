@@ -107,9 +107,10 @@ public class ContactsTest extends CallerTestBase {
 		Intent preview = nextStarted();
 		assertEquals(PreviewScreen.class.getName(), preview.getComponent().getClassName());
 		assertEquals("2", preview.getStringExtra("themeid"));
-		assertEquals("Bob", preview.getStringExtra("name"));
-		assertEquals("555-010-0002", preview.getStringExtra("number"));
 		assertEquals(6, Common.getArListBitmap().size());
+		PreviewScreen screen = launch(preview, PreviewScreen.class);
+		assertEquals("Bob", ((TextView) screen.findViewById(R.id.lblContName)).getText().toString());
+		assertEquals("555-010-0002", ((TextView) screen.findViewById(R.id.lblContNumber)).getText().toString());
 	}
 
 	private Home chooseThemeFor(String name, String number) {
