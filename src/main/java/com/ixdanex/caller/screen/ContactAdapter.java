@@ -210,6 +210,8 @@ public class ContactAdapter extends BaseAdapter {
 
 
 					} catch (Exception e) {
+						// The theme may be gone since the row was drawn; the dialog must not stay.
+						hideProgressDialog();
 					}
 
 				}
@@ -267,6 +269,7 @@ public class ContactAdapter extends BaseAdapter {
 
 
 					} catch (Exception e) {
+						hideProgressDialog();
 					}
 					
 				}
@@ -311,6 +314,7 @@ public class ContactAdapter extends BaseAdapter {
 
 				BufferedInputStream buf = new BufferedInputStream(photo_stream);
 				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
+				buf.close();
 				img.setImageBitmap(my_btmp);
 
 			} else {
@@ -407,7 +411,7 @@ public class ContactAdapter extends BaseAdapter {
 
 	public void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 
@@ -424,6 +428,8 @@ public class ContactAdapter extends BaseAdapter {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("getBmpFromUrl error: ", e.getMessage().toString());
@@ -499,9 +505,8 @@ public class ContactAdapter extends BaseAdapter {
 			} else {
 				/** text-title */
 				for (ContactBean wp : origPlanetList) {
-					// A contact whose name is null throws here, and the catch skips the refresh
-					// for that query.
-					if (wp.getName().toLowerCase(Locale.getDefault())
+					// A contact without a name cannot match a typed name.
+					if (wp.getName() != null && wp.getName().toLowerCase(Locale.getDefault())
 							.contains(charText)) {
 						listdata.add(wp);
 					}

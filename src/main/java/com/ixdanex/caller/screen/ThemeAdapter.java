@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixdanex.caller.screen.bean.ThemeBean;
 import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
 
@@ -78,11 +77,10 @@ public class ThemeAdapter extends BaseAdapter {
 		this.ctx = con;
 		cd = new ConnectionDetector(con);
 		tf = Typeface.createFromAsset(con.getAssets(), "proximanovalight.ttf");
-		mVolleyQueue = Volley.newRequestQueue(ctx);
+		mVolleyQueue = GlobalApplication.getInstance().getRequestQueue();
 		objDb = new DatabaseAdapter(ctx);
 		objPref = new CallerPrefs(ctx);
-		// A single dialog is shared by preview and set-default. updateDownload changes its
-		// message, and the preview never changes it back.
+		// A single dialog is shared by preview and set-default; each sets its own message.
 		pDialog = new ProgressDialog(ctx, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
 		pDialog.setMessage("Preparing For Preview...");
 		pDialog.setCancelable(false);
@@ -119,9 +117,9 @@ public class ThemeAdapter extends BaseAdapter {
 	}
 
 	public void hideProgressDialog() {
-		// hide() keeps the dialog object, so the same instance is shown again next time.
+		// dismiss() also removes its window, and the same instance can be shown again later.
 		if (pDialog.isShowing())
-			pDialog.hide();
+			pDialog.dismiss();
 	}
 
 	@SuppressLint("NewApi")
@@ -331,6 +329,7 @@ public class ThemeAdapter extends BaseAdapter {
 					try {
 						Common.resume_flag = 1;
 						if (cd.isConnectingToInternet()) {
+							pDialog.setMessage("Preparing For Preview...");
 							showProgressDialog();
 							// Start from an empty list so the paths belong to this theme only
 							arListpath.clear();
@@ -387,42 +386,51 @@ public class ThemeAdapter extends BaseAdapter {
 				builder.toString(), null, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							if (response.getString("success").equals("1")) {
-								// The saved file names are fixed, such as background.png in
-								// .DefaultTheme. Setting a new default overwrites the previous
-								// theme's files in place.
-								objDb.updateDownload(id, response.getString("download").toString());
-								// The theme is read through the position field, not the pos
-								// argument. If another update starts before this response arrives,
-								// the images saved here belong to whichever row was tapped last.
-								saveImageToSD(getBitmapFromURL(arListTheme.get(position).getBgimage()), "background", ".DefaultTheme");
-								saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReceive()),"receive", ".DefaultTheme");
+					public void onResponse(final JSONObject response) {
+						// The images are fetched and saved off the UI thread. The dialog is
+						// hidden once that is done, whether the reply parsed or not.
+						new AsyncTask<Void, Void, Void>() {
+							@Override
+							protected Void doInBackground(Void... params) {
+								try {
+									if (response.getString("success").equals("1")) {
+										// The saved file names are fixed, such as background.png in
+										// .DefaultTheme. Setting a new default overwrites the previous
+										// theme's files in place.
+										objDb.updateDownload(id, response.getString("download").toString());
+										// The theme is read through the position field, not the pos
+										// argument. If another update starts before this response arrives,
+										// the images saved here belong to whichever row was tapped last.
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getBgimage()), "background", ".DefaultTheme");
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReceive()),"receive", ".DefaultTheme");
 
-								saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReject()), "reject", ".DefaultTheme");
-								saveImageToSD(getBitmapFromURL(arListTheme.get(position).getEnd()), "endcall", ".DefaultTheme");
-								saveImageToSD(getBitmapFromURL(arListTheme.get(position).getExit()), "exit", ".DefaultTheme");
-								saveImageToSD(getBitmapFromURL(arListTheme.get(position).getCalllog()), "calllog", ".DefaultTheme");
-								// The preference is written only after all six images are saved.
-								// If any save throws, the catch skips this line and the default
-								// stays unchanged.
-								objPref.setDefault_theme(arListTheme.get(position).getId());
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReject()), "reject", ".DefaultTheme");
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getEnd()), "endcall", ".DefaultTheme");
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getExit()), "exit", ".DefaultTheme");
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getCalllog()), "calllog", ".DefaultTheme");
+										// The preference is written only after all six images are saved.
+										// If any save throws, the catch skips this line and the default
+										// stays unchanged.
+										objPref.setDefault_theme(arListTheme.get(position).getId());
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								return null;
 							}
-							// The dialog is hidden only when the response parses. A JSON failure
-							// jumps to the catch, and the error listener never hides the dialog,
-							// so in those cases it stays up.
-							hideProgressDialog();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 
+							@Override
+							protected void onPostExecute(Void result) {
+								hideProgressDialog();
+							}
+						}.execute();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// Nothing is saved; the dialog is closed so the list can be used again.
+						hideProgressDialog();
 						if (error instanceof NetworkError) {
 						} else if (error instanceof ServerError) {
 						} else if (error instanceof AuthFailureError) {
@@ -503,6 +511,8 @@ public class ThemeAdapter extends BaseAdapter {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -548,8 +558,11 @@ public class ThemeAdapter extends BaseAdapter {
 			try {
 				// If the stream could not be opened, out is null here. The NullPointerException
 				// falls to the outer catch, and path stays empty.
-				out.write(bytes.toByteArray());
-				out.close();
+				try {
+					out.write(bytes.toByteArray());
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

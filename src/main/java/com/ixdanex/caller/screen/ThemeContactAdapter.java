@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixdanex.caller.screen.bean.ThemeBean;
 import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
 
@@ -87,8 +86,7 @@ public class ThemeContactAdapter extends BaseAdapter {
 		objDb=new DatabaseAdapter(ctx);
 		objPref=new CallerPrefs(ctx);
 		
-		// One dialog serves both preview and theme setup. updateDownload replaces its message and
-		// never restores it.
+		// One dialog serves both preview and theme setup; each sets its own message.
 		pDialog = new ProgressDialog(this.ctx,ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
 		pDialog.setMessage("Preparing For Preview...");
 		pDialog.setCancelable(false);
@@ -325,6 +323,7 @@ public class ThemeContactAdapter extends BaseAdapter {
 					// preview does not start.
 					Common.resume_flag = 1;
 					if (cd.isConnectingToInternet()) {
+						pDialog.setMessage("Preparing For Preview...");
 						showProgressDialog();
 						// start from an empty list so indices 0-5 belong to this theme
 						arListpath.clear();
@@ -363,14 +362,14 @@ public class ThemeContactAdapter extends BaseAdapter {
 	public void hideProgressDialog() {
 
 		if (pDialog.isShowing()) {
-			// hide() keeps the dialog so the same instance can be shown again later.
-			pDialog.hide();
+			// dismiss() also removes its window, and the same instance can be shown again later.
+			pDialog.dismiss();
 		}
 	}
 
 	/**
 	 * Stores themeid and pos in fields for the success listener, so a second tap before the reply
-	 * redirects the saved files to the newer row. A new Volley queue is created on every call.
+	 * redirects the saved files to the newer row. The request goes to the app's one Volley queue.
 	 */
 	private void updateDownload(String themeid,int pos) {
 
@@ -380,7 +379,7 @@ public class ThemeContactAdapter extends BaseAdapter {
 		position=pos;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("themeid", themeid);
-		RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+		RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 		jsObjRequest = new CustomJsonPostRequest(
 				Request.Method.POST,
 				Common.WEBSERVICE_URL + Common.UPDATEDOWNLOAD, params,
@@ -403,58 +402,68 @@ public class ThemeContactAdapter extends BaseAdapter {
 	private Response.Listener<JSONObject> createRequestSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject response) {
-				try {
+			public void onResponse(final JSONObject response) {
+				// The images are fetched and saved off the UI thread.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						try {
 
-					// Nothing is stored unless the reply's "success" equals "1". A missing key
-					// throws JSONException, which is swallowed, and only the dialog closes.
-					if (response.getString("success").equals("1")) {
-						objDb.updateDownload(themeid, response.getString("download").toString());
-						// Each image goes to a folder named "." plus the theme title, for example
-						// ".Ocean/background.png". A failed download yields a null bitmap, and
-						// saveImageToSD then returns "" without writing a file.
-						saveImageToSD(
-								getBitmapFromURL(arListTheme.get(position).getBgimage()),
-								"background", "."+arListTheme.get(position).getTitle());
-						saveImageToSD(
-								getBitmapFromURL(arListTheme.get(position).getReceive()),
-								"receive", "."+arListTheme.get(position).getTitle());
-						saveImageToSD(
-								getBitmapFromURL(arListTheme.get(position).getReject()),
-								"reject", "."+arListTheme.get(position).getTitle());
-						saveImageToSD(
-								getBitmapFromURL(arListTheme.get(position).getEnd()),
-								"endcall", "."+arListTheme.get(position).getTitle());
-						saveImageToSD(
-								getBitmapFromURL(arListTheme.get(position).getExit()),
-								"exit", "."+arListTheme.get(position).getTitle());
-						saveImageToSD(
-								getBitmapFromURL(arListTheme.get(position).getCalllog()),
-								"calllog", "."+arListTheme.get(position).getTitle());
+							// Nothing is stored unless the reply's "success" equals "1". A missing key
+							// throws JSONException, which is swallowed, and only the dialog closes.
+							if (response.getString("success").equals("1")) {
+								objDb.updateDownload(themeid, response.getString("download").toString());
+								// Each image goes to a folder named "." plus the theme title, for example
+								// ".Ocean/background.png". A failed download yields a null bitmap, and
+								// saveImageToSD then returns "" without writing a file.
+								saveImageToSD(
+										getBitmapFromURL(arListTheme.get(position).getBgimage()),
+										"background", "."+arListTheme.get(position).getTitle());
+								saveImageToSD(
+										getBitmapFromURL(arListTheme.get(position).getReceive()),
+										"receive", "."+arListTheme.get(position).getTitle());
+								saveImageToSD(
+										getBitmapFromURL(arListTheme.get(position).getReject()),
+										"reject", "."+arListTheme.get(position).getTitle());
+								saveImageToSD(
+										getBitmapFromURL(arListTheme.get(position).getEnd()),
+										"endcall", "."+arListTheme.get(position).getTitle());
+								saveImageToSD(
+										getBitmapFromURL(arListTheme.get(position).getExit()),
+										"exit", "."+arListTheme.get(position).getTitle());
+								saveImageToSD(
+										getBitmapFromURL(arListTheme.get(position).getCalllog()),
+										"calllog", "."+arListTheme.get(position).getTitle());
 
-						// The contact link is written only after all six save attempts, whatever
-						// their result.
-						objDb.addContactTheme(
-								arListTheme.get(position).getId(),
-								Common.FixPhoneNumber(ctx,contactnumber).replaceFirst("0", ""));
-						Log.e("TAG", "add contact number : " + Common.FixPhoneNumber(ctx, contactnumber).replaceFirst("0", ""));
-						Intent i = new Intent(ctx, Home.class);
-						ctx.startActivity(i);
+								// The contact link is written only after all six save attempts, whatever
+								// their result.
+								objDb.addContactTheme(
+										arListTheme.get(position).getId(),
+										Common.FixPhoneNumber(ctx,contactnumber).replaceFirst("0", ""));
+								Log.e("TAG", "add contact number : " + Common.FixPhoneNumber(ctx, contactnumber).replaceFirst("0", ""));
+								Intent i = new Intent(ctx, Home.class);
+								ctx.startActivity(i);
+							}
+
+						} catch (JSONException je) {
+						} catch (Exception ex) {
+						}
+						return null;
 					}
 
-				} catch (JSONException je) {
-				} catch (Exception ex) {
-				}
-				// Runs after both success and caught failures, so the dialog always closes here.
-				hideProgressDialog();
+					@Override
+					protected void onPostExecute(Void result) {
+						// Runs after both success and caught failures, so the dialog always closes here.
+						hideProgressDialog();
+					}
+				}.execute();
 			}
 		};
 	}
 
 	/**
 	 * Returns null when the URL is malformed or unreachable, since MalformedURLException is an
-	 * IOException, or when the stream is not a decodable image. The connection and stream are left
-	 * open.
+	 * IOException, or when the stream is not a decodable image.
 	 */
 	public static Bitmap getBitmapFromURL(String link) {
 		Bitmap bitmap = null;
@@ -466,6 +475,8 @@ public class ThemeContactAdapter extends BaseAdapter {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -502,8 +513,11 @@ public class ThemeContactAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			try {
-				fos.write(bytes.toByteArray());
-				fos.close();
+				try {
+					fos.write(bytes.toByteArray());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

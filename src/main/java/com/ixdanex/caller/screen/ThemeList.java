@@ -3,6 +3,7 @@ package com.ixdanex.caller.screen;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixdanex.caller.screen.bean.ThemeBean;
 import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
 
@@ -56,7 +56,7 @@ public class ThemeList extends Fragment{
 		
 		View view=inflater.inflate(R.layout.themelist, container,false);
 
-		mVolleyQueue = Volley.newRequestQueue(getActivity());
+		mVolleyQueue = GlobalApplication.getInstance().getRequestQueue();
 		
 		themeList=(ListView)view.findViewById(R.id.themelist);
 		spnSortBy=(Spinner)view.findViewById(R.id.spnSortby);
@@ -141,17 +141,27 @@ public class ThemeList extends Fragment{
 			{
 				// Runs only while the stored default theme is "0". If the list is empty, get(0)
 				// throws and the outer catch swallows it, so no default is stored and this is
-				// retried on the next view creation.
-				saveImageToSD(getBitmapFromURL(arThemeList.get(0).getBgimage()),"background",Common.DEFAULTFOLDERNAME);								  	
-				saveImageToSD(getBitmapFromURL(arThemeList.get(0).getReceive()),"receive",Common.DEFAULTFOLDERNAME);
-				saveImageToSD(getBitmapFromURL(arThemeList.get(0).getReject()),"reject",Common.DEFAULTFOLDERNAME);
-				saveImageToSD(getBitmapFromURL(arThemeList.get(0).getEnd()),"endcall",Common.DEFAULTFOLDERNAME);
-				saveImageToSD(getBitmapFromURL(arThemeList.get(0).getExit()),"exit",Common.DEFAULTFOLDERNAME);
-				saveImageToSD(getBitmapFromURL(arThemeList.get(0).getCalllog()),"calllog",Common.DEFAULTFOLDERNAME);
-				// The id is stored only after all six images are handled. A failed download gives
-				// a null bitmap, and saveImageToSD then returns "" without writing, so an image
-				// can be missing while the default is still marked as set.
-				objPref.setDefault_theme(arThemeList.get(0).getId());
+				// retried on the next view creation. The images are fetched off the UI thread.
+				final ThemeBean objTheme=arThemeList.get(0);
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						// Tasks run one at a time; an earlier one may have stored the default.
+						if (!objPref.getDefault_theme().toString().equals("0"))
+							return null;
+						saveImageToSD(getBitmapFromURL(objTheme.getBgimage()),"background",Common.DEFAULTFOLDERNAME);
+						saveImageToSD(getBitmapFromURL(objTheme.getReceive()),"receive",Common.DEFAULTFOLDERNAME);
+						saveImageToSD(getBitmapFromURL(objTheme.getReject()),"reject",Common.DEFAULTFOLDERNAME);
+						saveImageToSD(getBitmapFromURL(objTheme.getEnd()),"endcall",Common.DEFAULTFOLDERNAME);
+						saveImageToSD(getBitmapFromURL(objTheme.getExit()),"exit",Common.DEFAULTFOLDERNAME);
+						saveImageToSD(getBitmapFromURL(objTheme.getCalllog()),"calllog",Common.DEFAULTFOLDERNAME);
+						// The id is stored only after all six images are handled. A failed download
+						// gives a null bitmap, and saveImageToSD then returns "" without writing, so
+						// an image can be missing while the default is still marked as set.
+						objPref.setDefault_theme(objTheme.getId());
+						return null;
+					}
+				}.execute();
 			}
 		}
 		catch(Exception e){}
@@ -173,6 +183,8 @@ public class ThemeList extends Fragment{
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (IOException e) {
 			// Log exception
@@ -211,8 +223,11 @@ public class ThemeList extends Fragment{
 				e.printStackTrace();
 			}
 			try {
-				fos.write(bytes.toByteArray());
-				fos.close();
+				try {
+					fos.write(bytes.toByteArray());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

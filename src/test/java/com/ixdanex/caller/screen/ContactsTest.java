@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10 and 11: the Contacts tab and choosing a theme for a contact. */
 public class ContactsTest extends CallerTestBase {
@@ -81,19 +82,21 @@ public class ContactsTest extends CallerTestBase {
 
 	@Test
 	public void contactsTabListsSearchesAndOpensThemeChoiceOrPreview() {
-		givenContacts("Alice", "555-010-0001", "Bob", "555-010-0002");
+		givenContacts("Alice", "555-010-0001", null, "555-010-0003", "Bob", "555-010-0002");
 		Home home = startHome();
 		new DatabaseAdapter(app).addContactTheme("2", key("555-010-0002"));
 		ListView list = tab(home, R.id.imgContact, R.id.contactlist);
 		assertEquals("Alice", text(row(list, 0), R.id.textView_calltype));
 		assertEquals("Select Theme", text(row(list, 0), R.id.txtSelect));
-		assertEquals("Forest", text(row(list, 1), R.id.txtSelect));
+		assertEquals("unknown", text(row(list, 1), R.id.textView_calltype));
+		assertEquals("Forest", text(row(list, 2), R.id.txtSelect));
 
+		// a contact without a name is passed over by the search
 		((EditText) home.findViewById(R.id.edtSearch)).setText("BO");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Bob", text(row(list, 0), R.id.textView_calltype));
 		((EditText) home.findViewById(R.id.edtSearch)).setText("");
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 
 		row(list, 0).findViewById(R.id.subrow).performClick();
 		Intent choose = nextStarted();
@@ -103,7 +106,7 @@ public class ContactsTest extends CallerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Select Theme For Alice", ((TextView) chooser.findViewById(R.id.txtContactName)).getText().toString());
 
-		row(list, 1).findViewById(R.id.txtSelect).performClick();
+		row(list, 2).findViewById(R.id.txtSelect).performClick();
 		Intent preview = nextStarted();
 		assertEquals(PreviewScreen.class.getName(), preview.getComponent().getClassName());
 		assertEquals("2", preview.getStringExtra("themeid"));
@@ -111,6 +114,12 @@ public class ContactsTest extends CallerTestBase {
 		PreviewScreen screen = launch(preview, PreviewScreen.class);
 		assertEquals("Bob", ((TextView) screen.findViewById(R.id.lblContName)).getText().toString());
 		assertEquals("555-010-0002", ((TextView) screen.findViewById(R.id.lblContNumber)).getText().toString());
+
+		// the theme is gone by the time the drawn row is clicked: the dialog closes again
+		View bob = row(list, 2);
+		new DatabaseAdapter(app).addContactTheme("99", key("555-010-0002"));
+		bob.findViewById(R.id.txtSelect).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private Home chooseThemeFor(String name, String number) {

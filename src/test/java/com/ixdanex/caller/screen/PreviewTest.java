@@ -104,7 +104,7 @@ public class PreviewTest extends CallerTestBase {
 	@Test
 	public void demoPreviewsTheSavedDefaultTheme() {
 		Home home = startHome();
-		idle();
+		waitFor(() -> !"0".equals(new CallerPrefs(app).getDefault_theme()));
 		String id = new CallerPrefs(app).getDefault_theme();
 		assertEquals("3", id);
 		home.findViewById(R.id.imgDemo).performClick();

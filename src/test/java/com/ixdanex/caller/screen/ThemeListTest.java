@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5 and 6: the theme list, favourites, set default. */
@@ -108,6 +110,15 @@ public class ThemeListTest extends CallerTestBase {
 		home.findViewById(R.id.imgTheme).performClick();
 		idle();
 		assertDefault("2", "forest");
+
+		// a failed request closes the dialog and keeps the default
+		Common.WEBSERVICE_URL = server.url() + "missing/";
+		row(home, 2).findViewById(R.id.txtSetdefault).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertDefault("2", "forest");
 	}
 
 	@Test
@@ -140,6 +151,8 @@ public class ThemeListTest extends CallerTestBase {
 	}
 
 	private void assertDefault(String id, String theme) {
+		// the default is saved off the UI thread
+		waitFor(() -> !"0".equals(new CallerPrefs(app).getDefault_theme()));
 		assertEquals(id, new CallerPrefs(app).getDefault_theme());
 		String[][] files = {{"background", "background"}, {"receive", "receive"}, {"reject", "reject"},
 				{"endcall", "end"}, {"exit", "exit"}, {"calllog", "calllog"}};
