@@ -95,9 +95,8 @@ public class IncomingScreen extends Activity implements View.OnClickListener {
 			
 		}
 		// Themes are looked up by the normalized number with its first "0" removed, so "0123" is
-		// looked up as "123". FixPhoneNumber runs before the null check on phonenumber, so with no
-		// extras any exception ends onCreate here.
-		if (objDb.getContactTheme(
+		// looked up as "123". A call without a number takes the default theme.
+		if (phonenumber != null && objDb.getContactTheme(
 				Common.FixPhoneNumber(this, phonenumber).replaceFirst("0", ""))
 				.size() > 0) {
 			// The query is run a second time to keep its result. A contact theme uses a hidden
@@ -127,8 +126,12 @@ public class IncomingScreen extends Activity implements View.OnClickListener {
 		}
 
 		// This must be a colour string that Color.parseColor accepts. Otherwise init() throws and
-		// the outer catch leaves the screen without listeners.
-		textcolor = arListTheme.get(0).getTextcolor().toString();
+		// the outer catch leaves the screen without listeners. With no theme row yet (no catalogue
+		// fetched) the layout's white is kept.
+		if (arListTheme.size() > 0)
+			textcolor = arListTheme.get(0).getTextcolor().toString();
+		else
+			textcolor = "#FFFFFF";
 		init();
 		}
 		catch(Exception e)

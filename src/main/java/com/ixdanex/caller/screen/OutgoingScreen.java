@@ -83,8 +83,8 @@ public class OutgoingScreen extends Activity implements View.OnClickListener {
 		cd.isConnectingToInternet();
 		
 	
-		// Any failure here, such as a missing number extra or an empty theme list, is swallowed,
-		// so the screen can show with no views bound and later clicks may hit null fields.
+		// A failure here, such as a malformed theme colour, is swallowed, so the screen can show
+		// with no views bound and later clicks may hit null fields.
 		try {
 			bundle = getIntent().getExtras();
 			if (bundle != null) {
@@ -95,8 +95,9 @@ public class OutgoingScreen extends Activity implements View.OnClickListener {
 					.getThemeById(objPref.getDefault_theme().toString());
 
 			// The per-contact lookup key is the normalised number with its first "0" removed, so
-			// it must match the form in which contact themes were stored.
-			if (objDb.getContactTheme(
+			// it must match the form in which contact themes were stored. A call without a number
+			// takes the default theme.
+			if (phonenumber != null && objDb.getContactTheme(
 					Common.FixPhoneNumber(OutgoingScreen.this, phonenumber)
 							.replaceFirst("0", "")).size() > 0) {
 				arListTheme = objDb.getContactTheme(Common.FixPhoneNumber(
@@ -110,11 +111,15 @@ public class OutgoingScreen extends Activity implements View.OnClickListener {
 				foldername = Common.DEFAULTFOLDERNAME + "/";
 			}
 			Log.e("TAG", "folder name : " + foldername);
-			// The font and text colour come from the first theme row, so an empty theme list ends
-			// setup at this point.
-			tf = Typeface.createFromAsset(getAssets(), arListTheme.get(0)
-					.getFont().toString());
-			textcolor = arListTheme.get(0).getTextcolor().toString();
+			// The font and text colour come from the first theme row. With no row yet (no
+			// catalogue fetched) the default font and the layout's white are kept.
+			if (arListTheme.size() > 0) {
+				tf = Typeface.createFromAsset(getAssets(), arListTheme.get(0)
+						.getFont().toString());
+				textcolor = arListTheme.get(0).getTextcolor().toString();
+			} else {
+				textcolor = "#FFFFFF";
+			}
 			// Runs before init so that name is set when the labels are filled; if no contact
 			// matches, name stays null.
 			contactslookup(phonenumber);

@@ -22,14 +22,15 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** Job 12: the call log tab. */
 public class CallLogTest extends CallerTestBase {
 
-	/** The phone's call log provider, newest call first. */
+	/** The phone's call log provider, newest call first, with the numbers' labels. */
 	public static class Log extends PhoneProvider {
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {Calls.NUMBER, Calls.TYPE, Calls.DATE, Calls.DURATION, Calls.CACHED_NAME});
-			cursor.addRow(new Object[] {"5550100001", Calls.INCOMING_TYPE, at(15, 7), 65, "Alice"});
-			cursor.addRow(new Object[] {"5550100002", Calls.OUTGOING_TYPE, at(12, 30), 30, null});
-			cursor.addRow(new Object[] {"5550100003", Calls.MISSED_TYPE, at(0, 5), 0, ""});
-			cursor.addRow(new Object[] {"5550100004", Calls.VOICEMAIL_TYPE, at(0, 1), 20, "Bob"});
+			MatrixCursor cursor = new MatrixCursor(new String[] {Calls.NUMBER, Calls.TYPE, Calls.DATE, Calls.DURATION, Calls.CACHED_NAME,
+				Calls.CACHED_NUMBER_LABEL});
+			cursor.addRow(new Object[] {"5550100001", Calls.INCOMING_TYPE, at(15, 7), 65, "Alice", "Office"});
+			cursor.addRow(new Object[] {"5550100002", Calls.OUTGOING_TYPE, at(12, 30), 30, null, null});
+			cursor.addRow(new Object[] {"5550100003", Calls.MISSED_TYPE, at(0, 5), 0, "", null});
+			cursor.addRow(new Object[] {"5550100004", Calls.VOICEMAIL_TYPE, at(0, 1), 20, "Bob", ""});
 			return cursor;
 		}
 	}

@@ -96,10 +96,15 @@ public class CallScreensTest extends CallerTestBase {
 	 * getITelephony gives null and the app's own catch takes it. (Robolectric keeps the "phone"
 	 * binder it failed to build, so without this only a run's first RejectCall fails that way.)
 	 */
-	private Home startPhone() {
+	private void setUpPhone() {
 		ShadowServiceManager.setServiceAvailability(Context.TELEPHONY_SERVICE, false);
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+	}
+
+	/** That phone, with the app started and its themes fetched. */
+	private Home startPhone() {
+		setUpPhone();
 		return startHome();
 	}
 
@@ -203,6 +208,41 @@ public class CallScreensTest extends CallerTestBase {
 		assertEquals(View.VISIBLE, shown(screen, R.id.lButtonExitcalllog));
 		click(screen, R.id.btnExit);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void callScreensWorkBeforeAnyThemeIsFetched() {
+		setUpPhone();
+		broadcast(EXTRA_STATE_RINGING, "5550100001");
+		IncomingScreen incoming = launch(nextStarted(), IncomingScreen.class);
+		assertEquals("Alice", text(incoming, R.id.lblContName));
+		click(incoming, R.id.btnReject);
+		assertEquals("Call Rejected", text(incoming, R.id.incomingtxt));
+		broadcast(EXTRA_STATE_IDLE, null);
+
+		broadcast(null, "5550100002");
+		broadcast(EXTRA_STATE_OFFHOOK, null);
+		OutgoingScreen outgoing = launch(nextStarted(), OutgoingScreen.class);
+		assertEquals("5550100002", text(outgoing, R.id.lblContNumber));
+		click(outgoing, R.id.btnEndCall);
+		assertEquals("Call Ended", text(outgoing, R.id.incomingtxt));
+	}
+
+	@Test
+	public void callScreensWorkWithoutTheNumber() {
+		startPhone();
+		broadcast(EXTRA_STATE_RINGING, null);
+		IncomingScreen incoming = launch(nextStarted(), IncomingScreen.class);
+		click(incoming, R.id.btnReject);
+		assertEquals("Call Rejected", text(incoming, R.id.incomingtxt));
+		incoming.onBackPressed();
+		assertTrue(incoming.isFinishing());
+
+		OutgoingScreen outgoing = launch(new Intent(app, OutgoingScreen.class), OutgoingScreen.class);
+		click(outgoing, R.id.btnEndCall);
+		assertEquals("Call Ended", text(outgoing, R.id.incomingtxt));
+		outgoing.onBackPressed();
+		assertTrue(outgoing.isFinishing());
 	}
 
 	@Test
