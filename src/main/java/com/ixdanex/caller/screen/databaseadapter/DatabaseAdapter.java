@@ -227,6 +227,7 @@ public class DatabaseAdapter {
 			else {
 				success=0;
 			}
+			resultset.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
@@ -337,6 +338,7 @@ public class DatabaseAdapter {
 			{
 				query = "insert or ignore into contact (theme_id,mobilenumber) values (?,?);";				
 			}
+			cursor.close();
 			myDatabase.execSQL(query, new Object[]{themeid, number});
 			success=1;
 		} catch (Exception e) {
@@ -414,6 +416,7 @@ public class DatabaseAdapter {
 				
 				SQLiteStatement statement = myDatabase.compileStatement(sql);
 				myDatabase.beginTransaction();
+				try {
 		       
 		       // the first failing row stops the remaining inserts
 		       try {
@@ -432,6 +435,9 @@ public class DatabaseAdapter {
 				   statement.bindString(9, jObj.getString("total_download").toString());
 				   statement.bindString(10, jObj.getString("theme_productid").toString());
 				   statement.bindString(11, jObj.getString("calllog").toString());
+				   // The answer has no calllogimage, so call_exit, font and textcolor land one column
+				   // early (calllogimage, call_exit, font); the readers take columns 12 to 14 as exit,
+				   // font and textcolor.
 				   statement.bindString(12, jObj.getString("call_exit").toString());
 				   statement.bindString(13, jObj.getString("font").toString());
 				   statement.bindString(14, jObj.getString("textcolor").toString());
@@ -440,14 +446,18 @@ public class DatabaseAdapter {
 		       }catch(Exception e){}
 		       
 		       // The last element of the array becomes the current theme id. With an empty array,
-		       // index -1 throws a JSONException, which the outer catch handles.
+		       // index -1 throws a JSONException: the finally below ends the transaction without a
+		       // commit and the outer catch handles the exception.
 		       JSONObject jObj = jsonArr.getJSONObject(jsonArr.length()-1);
 		       objPref.setTheme_id(jObj.getString("theme_id"));
 		                      
 			   // The commit happens even when the inner loop stopped early, so rows inserted
 			   // before the failing one are kept.
 			   myDatabase.setTransactionSuccessful();
+				} finally {
 			   myDatabase.endTransaction();
+			   statement.close();
+				}
 				
 				// Only when the splash flag is "0" are the first theme's six images downloaded
 				// into the ".DefaultTheme" folder.
@@ -455,7 +465,7 @@ public class DatabaseAdapter {
 				{
 					try {
 						
-    			           jObj = jsonArr.getJSONObject(0);
+    			           JSONObject jObj = jsonArr.getJSONObject(0);
     			        
    						saveImageToSD(getBitmapFromURL(jObj.getString("theme_backimage").toString()), "background",".DefaultTheme");
    						saveImageToSD(getBitmapFromURL(jObj.getString("call_receive").toString()), "receive",".DefaultTheme");
@@ -519,6 +529,8 @@ public class DatabaseAdapter {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
