@@ -142,16 +142,16 @@ public class Common {
         String curDCode = String.format("%d", phoneUtil.getCountryCodeForRegion(curLocale));
         String ourDCode = curDCode;
 
-        // The dialing code is taken between "+" and the first "(", "-" or space, in that order of
-        // preference; for example, "+44 20 7946" yields "44".
+        // The dialing code is taken between "+" and whichever of "(", "-" or space comes first;
+        // for example, "+44 20 7946" and "+1 555-010-0001" yield "44" and "1".
         if (rawNumber.indexOf("+") == 0) {
             int bIndex = rawNumber.indexOf("(");
             int hIndex = rawNumber.indexOf("-");
             int eIndex = rawNumber.indexOf(" ");
 
-            if (bIndex != -1) {
+            if (bIndex != -1 && (hIndex == -1 || bIndex < hIndex) && (eIndex == -1 || bIndex < eIndex)) {
                 ourDCode = rawNumber.substring(1, bIndex);
-            } else if (hIndex != -1) {
+            } else if (hIndex != -1 && (eIndex == -1 || hIndex < eIndex)) {
                 ourDCode = rawNumber.substring(1, hIndex);
             } else if (eIndex != -1) {
                 ourDCode = rawNumber.substring(1, eIndex);

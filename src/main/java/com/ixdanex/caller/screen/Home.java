@@ -370,6 +370,8 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 					asynctask.execute();
 				}
 			} catch (Exception e) {
+				// With no theme row get(0) throws; the non-cancelable dialog must not stay up.
+				hideProgressDialog();
 			}
 		} else if (v == btnDollar) {
 			// This button has no action.
@@ -483,6 +485,8 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -527,9 +531,14 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 			}
 			try {
 				fos.write(bytes.toByteArray());
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			imagePath = imagefile.getPath().toString();
 		} catch (NullPointerException e) {

@@ -663,6 +663,8 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -884,7 +886,8 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		try {
-			if (popupwrap.getVisibility() == 0) {
+			// popupwrap is null when init() did not run, as when the preview opened offline.
+			if (popupwrap != null && popupwrap.getVisibility() == 0) {
 				popupwrap.setVisibility(8);
 			}
 			else {
@@ -901,6 +904,21 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 
 		}
+	}
+
+	/**
+	 * Lets go of the wake lock taken in onCreate, and turns off the microphone mute and the
+	 * speakerphone that the demo popup left on.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (wl != null)
+			wl.release();
+		if (mutepressed != null && mutepressed.getVisibility() == 0)
+			myAudioManager.setMicrophoneMute(false);
+		if (speakerpressed != null && speakerpressed.getVisibility() == 0)
+			myAudioManager.setSpeakerphoneOn(false);
+		super.onDestroy();
 	}
 
 	/**

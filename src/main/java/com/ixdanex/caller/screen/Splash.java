@@ -55,8 +55,8 @@ public class Splash extends Activity {
 	String name = "", email = "";
 
 	/**
-	 * Every step after setContentView runs inside one catch-all, so a failure part-way, such as a
-	 * missing pref, silently leaves the splash on screen with no navigation.
+	 * Every step after setContentView runs inside one catch-all; a failure part-way, such as a
+	 * failed GCM device or manifest check, opens Home after the splash time, as offline.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class Splash extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			startHomeActivity(Splash.this);
 		}
 
 	}
@@ -250,6 +250,8 @@ public class Splash extends Activity {
 						} else if (error instanceof NoConnectionError) {
 						} else if (error instanceof TimeoutError) {
 						}
+						// No catalogue: Home opens after the splash time, as offline.
+						startHomeActivity(Splash.this);
 					}
 				});
 		// The per-attempt timeout is 30 s (TimeUnit gives 30000 ms) with Volley's default retry

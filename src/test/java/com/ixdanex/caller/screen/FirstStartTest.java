@@ -87,6 +87,16 @@ public class FirstStartTest extends CallerTestBase {
 		assertEquals(0, new DatabaseAdapter(app).getAllTheme().size());
 	}
 
+	@Test
+	public void startWithTheServiceFailingOpensHome() {
+		Common.WEBSERVICE_URL = server.url() + "moved/";
+		CallerPrefs prefs = new CallerPrefs(app);
+		prefs.setDisclaimer_flag("true");
+		prefs.setSplash_flag("1");
+		Robolectric.buildActivity(Splash.class).setup();
+		launch(nextStarted(), Home.class);
+	}
+
 	/**
 	 * Only themes above the stored theme_id are inserted; a later start adds no rows, takes the
 	 * download counts and, with the server answering success "0", still opens Home.

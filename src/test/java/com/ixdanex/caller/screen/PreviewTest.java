@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -20,7 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** Jobs 8 and 9: a theme's preview and the footer demo. */
@@ -99,6 +106,35 @@ public class PreviewTest extends CallerTestBase {
 		Home home = launch(callLog, Home.class);
 		idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment1) instanceof CallLogList);
+	}
+
+	@Test
+	public void leavingThePreviewLetsGoOfItsWakeLock() {
+		ActivityController<PreviewScreen> preview = Robolectric.buildActivity(PreviewScreen.class, previewOcean()).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		click(preview.get(), R.id.btnReject);
+		click(preview.get(), R.id.btnExit);
+		preview.pause().stop().destroy();
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void backLeavesAPreviewOpenedOffline() {
+		Intent intent = previewOcean();
+		setOffline();
+		PreviewScreen screen = launch(intent, PreviewScreen.class);
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void demoWithNoThemeStoredTakesTheDialogDown() {
+		// Home as after an offline start: no catalogue, so no theme to preview
+		new DatabaseAdapter(app).createDatabase();
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		home.findViewById(R.id.imgDemo).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
