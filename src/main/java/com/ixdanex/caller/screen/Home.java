@@ -138,9 +138,10 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 				}
 			}
 			if (classname.equalsIgnoreCase("call")) {
-				// The "call" entry requests an interstitial without checking the pro flag or the
-				// connection.
-				displayAdMobInAd();
+				// As on the other entries, the interstitial is asked for only online and without pro.
+				if (cd.isConnectingToInternet() && !objPref.isIsinapppro()) {
+					displayAdMobInAd();
+				}
 				CallLogList fm = new CallLogList();
 				callFragment(fm);
 			} else if (classname.equalsIgnoreCase("contact")) {
@@ -425,7 +426,7 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 
 	public void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 

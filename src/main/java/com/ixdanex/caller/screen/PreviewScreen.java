@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixdanex.caller.screen.bean.ThemeBean;
 import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
 
@@ -109,7 +108,7 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 			wl.acquire();
 
-			mVolleyQueue = Volley.newRequestQueue(this);
+			mVolleyQueue = GlobalApplication.getInstance().getRequestQueue();
 
 			main = (RelativeLayout) findViewById(R.id.main);
 			objDb = new DatabaseAdapter(PreviewScreen.this);
@@ -569,7 +568,7 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 
 	public void hideProgressDialog() {
 		if (pDialog.isShowing())
-			pDialog.hide();
+			pDialog.dismiss();
 	}
 
 	@SuppressLint("NewApi")

@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gcm.GCMRegistrar;
 import com.ixdanex.caller.screen.databaseadapter.DatabaseAdapter;
 
@@ -76,7 +75,7 @@ public class Splash extends Activity {
 		objDb.createDatabase();
 		objPref = new CallerPrefs(this);
 
-		mVolleyQueue = Volley.newRequestQueue(this);
+		mVolleyQueue = GlobalApplication.getInstance().getRequestQueue();
 
 		try {
 			// The flag is compared as the string "false". Any other value, including "true",

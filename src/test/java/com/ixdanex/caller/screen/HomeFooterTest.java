@@ -94,6 +94,9 @@ public class HomeFooterTest extends CallerTestBase {
 		assertEquals(View.GONE, home.findViewById(R.id.addwrap).getVisibility());
 		assertEquals(0, ((AdView) home.findViewById(R.id.adView)).loadCount());
 		assertEquals(null, Home.interstitial);
+		// nor when a call opens the call log
+		launch(new Intent(app, Home.class).putExtra("activity", "call"), Home.class);
+		assertEquals(null, Home.interstitial);
 	}
 
 	@Test
