@@ -102,10 +102,12 @@ public class CallScreensTest extends CallerTestBase {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
 	}
 
-	/** That phone, with the app started and its themes fetched. */
+	/** That phone, with the app started, its themes fetched and the default theme saved. */
 	private Home startPhone() {
 		setUpPhone();
-		return startHome();
+		Home home = startHome();
+		waitFor(() -> !"0".equals(new CallerPrefs(app).getDefault_theme()));
+		return home;
 	}
 
 	private static String text(Activity screen, int id) {
