@@ -531,15 +531,13 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			try {
-				fos.write(bytes.toByteArray());
+				try {
+					fos.write(bytes.toByteArray());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 			}
 			imagePath = imagefile.getPath().toString();
 		} catch (NullPointerException e) {
