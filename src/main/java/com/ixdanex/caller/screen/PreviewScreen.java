@@ -291,14 +291,14 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 			exit.setImageBitmap(Common.getArListBitmap().get(3));
 			calllog.setImageBitmap(Common.getArListBitmap().get(1));
 
-			// Initial state: only the receive/reject row is shown. The timer is INVISIBLE (4)
-			// rather than GONE (8), so it still takes its space and the layout does not shift when
+			// Initial state: only the receive/reject row is shown. The timer is INVISIBLE
+			// rather than GONE, so it still takes its space and the layout does not shift when
 			// the call is answered.
-			lButtonExitcalllog.setVisibility(8);
-			lButtonEndcall.setVisibility(8);
-			lButton.setVisibility(0);
-			timer.setVisibility(4);
-			popupwrap.setVisibility(8);
+			lButtonExitcalllog.setVisibility(View.GONE);
+			lButtonEndcall.setVisibility(View.GONE);
+			lButton.setVisibility(View.VISIBLE);
+			timer.setVisibility(View.INVISIBLE);
+			popupwrap.setVisibility(View.GONE);
 
 			// When vibrate_flag is false, this branch expects mode() to have set rt, which happens
 			// only in normal ringer mode. The repeat index 0 keeps vibrating until an onClick or
@@ -543,11 +543,11 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		main.addView(more);
 		main.addView(popupwrap);
 
-		lButtonExitcalllog.setVisibility(8);
-		lButtonEndcall.setVisibility(8);
-		lButton.setVisibility(0);
-		timer.setVisibility(4);
-		popupwrap.setVisibility(8);
+		lButtonExitcalllog.setVisibility(View.GONE);
+		lButtonEndcall.setVisibility(View.GONE);
+		lButton.setVisibility(View.VISIBLE);
+		timer.setVisibility(View.INVISIBLE);
+		popupwrap.setVisibility(View.GONE);
 
 		// Same ring rule as init(): rt is played only when vibrate_flag is false, and the
 		// vibration repeats until cancelled.
@@ -745,9 +745,9 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 				timer.setVisibility(View.VISIBLE);
 				timer.setFormat(null);
 				timer.start();
-				lButton.setVisibility(8);
-				lButtonEndcall.setVisibility(0);
-				lButtonExitcalllog.setVisibility(8);
+				lButton.setVisibility(View.GONE);
+				lButtonEndcall.setVisibility(View.VISIBLE);
+				lButtonExitcalllog.setVisibility(View.GONE);
 			} catch (Exception e) {
 
 			}
@@ -761,10 +761,10 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 					vbr.cancel();
 				}
 				txtIcomingCall.setText("Call Rejected");
-				lButton.setVisibility(8);
-				lButtonEndcall.setVisibility(8);
+				lButton.setVisibility(View.GONE);
+				lButtonEndcall.setVisibility(View.GONE);
 				// After a reject or an end call, only the exit/call-log row remains visible.
-				lButtonExitcalllog.setVisibility(0);
+				lButtonExitcalllog.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 
 			}
@@ -780,9 +780,9 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 				}
 				timer.stop();
 				txtIcomingCall.setText("Call Ended");
-				lButton.setVisibility(8);
-				lButtonEndcall.setVisibility(8);
-				lButtonExitcalllog.setVisibility(0);
+				lButton.setVisibility(View.GONE);
+				lButtonEndcall.setVisibility(View.GONE);
+				lButtonExitcalllog.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 
 			}
@@ -818,7 +818,7 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		}
 		else if (v == contacts) {
 			try {
-				popupwrap.setVisibility(8);
+				popupwrap.setVisibility(View.GONE);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -831,8 +831,8 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 			// The pressed and unpressed icons are toggled as a pair, so exactly one of each is
 			// visible. The system microphone mute is changed along with them.
 			try {
-				mute.setVisibility(8);
-				mutepressed.setVisibility(0);
+				mute.setVisibility(View.GONE);
+				mutepressed.setVisibility(View.VISIBLE);
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(true);
 			} catch (Exception e) {
 
@@ -840,8 +840,8 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		}
 		else if (v == speaker) {
 			try {
-				speakerpressed.setVisibility(0);
-				speaker.setVisibility(8);
+				speakerpressed.setVisibility(View.VISIBLE);
+				speaker.setVisibility(View.GONE);
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(true);
 			} catch (Exception e) {
 
@@ -849,19 +849,19 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		}
 		else if (v == more) {
 			try {
-				// 0 is View.VISIBLE and 8 is View.GONE, so each tap on more toggles the popup.
-				if (popupwrap.getVisibility() == 0)
-					popupwrap.setVisibility(8);
+				// Each tap on more toggles the popup.
+				if (popupwrap.getVisibility() == View.VISIBLE)
+					popupwrap.setVisibility(View.GONE);
 				else
-					popupwrap.setVisibility(0);
+					popupwrap.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 
 			}
 		}
 		else if (v == mutepressed) {
 			try {
-				mute.setVisibility(0);
-				mutepressed.setVisibility(8);
+				mute.setVisibility(View.VISIBLE);
+				mutepressed.setVisibility(View.GONE);
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
 			} catch (Exception e) {
 
@@ -869,8 +869,8 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		}
 		else if (v == speakerpressed) {
 			try {
-				speaker.setVisibility(0);
-				speakerpressed.setVisibility(8);
+				speaker.setVisibility(View.VISIBLE);
+				speakerpressed.setVisibility(View.GONE);
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
 			} catch (Exception e) {
 
@@ -886,8 +886,8 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		try {
 			// popupwrap is null when init() did not run, as when the preview opened offline.
-			if (popupwrap != null && popupwrap.getVisibility() == 0) {
-				popupwrap.setVisibility(8);
+			if (popupwrap != null && popupwrap.getVisibility() == View.VISIBLE) {
+				popupwrap.setVisibility(View.GONE);
 			}
 			else {
 				if (rt != null) {
@@ -913,9 +913,9 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		if (wl != null)
 			wl.release();
-		if (mutepressed != null && mutepressed.getVisibility() == 0)
+		if (mutepressed != null && mutepressed.getVisibility() == View.VISIBLE)
 			myAudioManager.setMicrophoneMute(false);
-		if (speakerpressed != null && speakerpressed.getVisibility() == 0)
+		if (speakerpressed != null && speakerpressed.getVisibility() == View.VISIBLE)
 			myAudioManager.setSpeakerphoneOn(false);
 		super.onDestroy();
 	}
