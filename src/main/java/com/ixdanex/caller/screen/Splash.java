@@ -105,7 +105,7 @@ public class Splash extends Activity {
 					// The receiver is registered only on this branch, so unregisterReceiver in
 					// onDestroy can throw; that catch absorbs it.
 					registerReceiver(mHandleMessageReceiver, new IntentFilter(
-							"com.ixdanex.caller.screen.DISPLAY_MESSAGE"));
+							CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 					// Get GCM registration id
 					final String regId = GCMRegistrar
@@ -115,7 +115,7 @@ public class Splash extends Activity {
 					if (regId.equals("")) {
 						// Registration is not present, register now with GCM
 						GCMRegistrar.register(Splash.this,
-								"YOUR_GCM_SENDER_ID");
+								CommonUtilities.SENDER_ID);
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 
@@ -317,7 +317,7 @@ public class Splash extends Activity {
 
 			// getExtras() is null when the broadcast has no extras, which raises a
 			// NullPointerException here.
-			intent.getExtras().getString("message");
+			intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			WakeLocker.acquire(getApplicationContext());
 			WakeLocker.release();
 		}

@@ -401,13 +401,13 @@ public class ThemeAdapter extends BaseAdapter {
 										// The theme is read through the position field, not the pos
 										// argument. If another update starts before this response arrives,
 										// the images saved here belong to whichever row was tapped last.
-										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getBgimage()), "background", ".DefaultTheme");
-										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReceive()),"receive", ".DefaultTheme");
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getBgimage()), "background", Common.DEFAULTFOLDERNAME);
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReceive()),"receive", Common.DEFAULTFOLDERNAME);
 
-										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReject()), "reject", ".DefaultTheme");
-										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getEnd()), "endcall", ".DefaultTheme");
-										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getExit()), "exit", ".DefaultTheme");
-										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getCalllog()), "calllog", ".DefaultTheme");
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getReject()), "reject", Common.DEFAULTFOLDERNAME);
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getEnd()), "endcall", Common.DEFAULTFOLDERNAME);
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getExit()), "exit", Common.DEFAULTFOLDERNAME);
+										saveImageToSD(getBitmapFromURL(arListTheme.get(position).getCalllog()), "calllog", Common.DEFAULTFOLDERNAME);
 										// The preference is written only after all six images are saved.
 										// If any save throws, the catch skips this line and the default
 										// stays unchanged.
@@ -469,22 +469,22 @@ public class ThemeAdapter extends BaseAdapter {
 						objDb.updateDownload(themeid, response.getString(
 								"download").toString());
 						saveImageToSD(getBitmapFromURL(arListTheme.get(position)
-								.getBgimage()), "background", ".DefaultTheme");
+								.getBgimage()), "background", Common.DEFAULTFOLDERNAME);
 
 						saveImageToSD(getBitmapFromURL(arListTheme.get(position)
-								.getReceive()), "receive", ".DefaultTheme");
+								.getReceive()), "receive", Common.DEFAULTFOLDERNAME);
 
 						saveImageToSD(getBitmapFromURL(arListTheme.get(position)
-								.getReject()), "reject", ".DefaultTheme");
+								.getReject()), "reject", Common.DEFAULTFOLDERNAME);
 
 						saveImageToSD(getBitmapFromURL(arListTheme.get(position)
-								.getEnd()), "endcall", ".DefaultTheme");
+								.getEnd()), "endcall", Common.DEFAULTFOLDERNAME);
 
 						saveImageToSD(getBitmapFromURL(arListTheme.get(position)
-								.getExit()), "exit", ".DefaultTheme");
+								.getExit()), "exit", Common.DEFAULTFOLDERNAME);
 
 						saveImageToSD(getBitmapFromURL(arListTheme.get(position)
-								.getCalllog()), "calllog", ".DefaultTheme");
+								.getCalllog()), "calllog", Common.DEFAULTFOLDERNAME);
 						objPref.setDefault_theme(arListTheme.get(position)
 								.getId());
 

@@ -467,12 +467,12 @@ public class DatabaseAdapter {
 						
     			           JSONObject jObj = jsonArr.getJSONObject(0);
     			        
-   						saveImageToSD(getBitmapFromURL(jObj.getString("theme_backimage").toString()), "background",".DefaultTheme");
-   						saveImageToSD(getBitmapFromURL(jObj.getString("call_receive").toString()), "receive",".DefaultTheme");
-   						saveImageToSD(getBitmapFromURL(jObj.getString("call_reject").toString()), "reject",".DefaultTheme");
-   						saveImageToSD(getBitmapFromURL(jObj.getString("call_end").toString()), "endcall",".DefaultTheme");
-   						saveImageToSD(getBitmapFromURL(jObj.getString("call_exit").toString()), "exit",".DefaultTheme");
-   						saveImageToSD(getBitmapFromURL(jObj.getString("calllog").toString()), "calllog",".DefaultTheme");
+   						saveImageToSD(getBitmapFromURL(jObj.getString("theme_backimage").toString()), "background",Common.DEFAULTFOLDERNAME);
+   						saveImageToSD(getBitmapFromURL(jObj.getString("call_receive").toString()), "receive",Common.DEFAULTFOLDERNAME);
+   						saveImageToSD(getBitmapFromURL(jObj.getString("call_reject").toString()), "reject",Common.DEFAULTFOLDERNAME);
+   						saveImageToSD(getBitmapFromURL(jObj.getString("call_end").toString()), "endcall",Common.DEFAULTFOLDERNAME);
+   						saveImageToSD(getBitmapFromURL(jObj.getString("call_exit").toString()), "exit",Common.DEFAULTFOLDERNAME);
+   						saveImageToSD(getBitmapFromURL(jObj.getString("calllog").toString()), "calllog",Common.DEFAULTFOLDERNAME);
     				            				    	
     						
     			            // The default theme id is recorded only after all six images are
