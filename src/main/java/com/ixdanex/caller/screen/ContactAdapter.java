@@ -303,7 +303,7 @@ public class ContactAdapter extends BaseAdapter {
 
 			// From API 14 the high-resolution photo is asked for; older releases only offer the
 			// thumbnail overload.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(
 						ctx.getContentResolver(), photo, true);
 			} else {

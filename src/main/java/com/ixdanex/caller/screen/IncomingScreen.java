@@ -212,7 +212,7 @@ public class IncomingScreen extends Activity implements View.OnClickListener {
 			Drawable drawableImage = new BitmapDrawable(
 					getImageFromSdcard(foldername + "background.png"));
 			// setBackground exists only from API 16. Older devices use the deprecated setter.
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 
 				background.setBackgroundDrawable(drawableImage);
 			else

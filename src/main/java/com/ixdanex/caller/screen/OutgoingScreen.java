@@ -197,7 +197,7 @@ public class OutgoingScreen extends Activity implements View.OnClickListener {
 				getImageFromSdcard(foldername + "background.png"));
 
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			background.setBackgroundDrawable(drawableImage);
 		} else {
 			background.setBackground(drawableImage);
