@@ -68,10 +68,10 @@ public class CallLogList extends Fragment implements View.OnClickListener {
 		outgoing=(TextView)view.findViewById(R.id.outgoing);
 		missed=(TextView)view.findViewById(R.id.missed);
 		
-		allview=(View)view.findViewById(R.id.allview);
-		outview=(View)view.findViewById(R.id.outview);
-		inview=(View)view.findViewById(R.id.inview);
-		missview=(View)view.findViewById(R.id.missview);
+		allview=view.findViewById(R.id.allview);
+		outview=view.findViewById(R.id.outview);
+		inview=view.findViewById(R.id.inview);
+		missview=view.findViewById(R.id.missview);
 		
 		all.setOnClickListener(this);
 		incoming.setOnClickListener(this);

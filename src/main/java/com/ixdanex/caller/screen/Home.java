@@ -506,12 +506,11 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 
 		String imagePath = "";
 		try {
-			Bitmap bitmap = bmp;
 			FileOutputStream fos = null;
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect on the output.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
 			File file1 = new File(Common.CreateDirectory() + "/" + foldername);
 			if (!file1.exists()) {

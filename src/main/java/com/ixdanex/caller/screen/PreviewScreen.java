@@ -643,7 +643,6 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 
-			BitmapDrawable bmpDrawablw = new BitmapDrawable(imgBitmap);
 			img.setImageBitmap(imgBitmap);
 
 		}
