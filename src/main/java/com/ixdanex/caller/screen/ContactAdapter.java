@@ -54,7 +54,7 @@ public class ContactAdapter extends BaseAdapter {
 	ArrayList<ThemeBean> contList = new ArrayList<ThemeBean>();
 	ConnectionDetector cd;
 	InputStream photo_stream;
-	private List<ContactBean> origPlanetList;
+	private List<ContactBean> origContactList;
 	Typeface tf;
 	ArrayList<String> arListpath = new ArrayList<String>();
 	int cnt = 0;
@@ -70,8 +70,8 @@ public class ContactAdapter extends BaseAdapter {
 		this.mInflater = context.getLayoutInflater();
 		objDb = new DatabaseAdapter(context);
 		/** Arraylist to Store backup */
-		origPlanetList = new ArrayList<ContactBean>();
-		origPlanetList.addAll(listdata);
+		origContactList = new ArrayList<ContactBean>();
+		origContactList.addAll(listdata);
 		tf = Typeface.createFromAsset(ctx.getAssets(), "proximanovalight.ttf");
 		pDialog = new ProgressDialog(ctx, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
 		pDialog.setMessage("Preparing For Preview...");
@@ -498,17 +498,17 @@ public class ContactAdapter extends BaseAdapter {
 			charText = charText.toLowerCase(Locale.getDefault());
 
 			// listdata is cleared in place because it is the same list the adapter shows;
-			// origPlanetList is a separate copy, so the full data stays available.
+			// origContactList is a separate copy, so the full data stays available.
 			listdata.clear();
 			if (charText.length() == 0) {
-				listdata.addAll(origPlanetList);
+				listdata.addAll(origContactList);
 			} else {
 				/** text-title */
-				for (ContactBean wp : origPlanetList) {
+				for (ContactBean contact : origContactList) {
 					// A contact without a name cannot match a typed name.
-					if (wp.getName() != null && wp.getName().toLowerCase(Locale.getDefault())
+					if (contact.getName() != null && contact.getName().toLowerCase(Locale.getDefault())
 							.contains(charText)) {
-						listdata.add(wp);
+						listdata.add(contact);
 					}
 				}
 			}

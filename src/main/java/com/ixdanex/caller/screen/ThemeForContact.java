@@ -32,7 +32,7 @@ public class ThemeForContact extends Fragment {
 	ArrayList<ThemeBean> arThemeList = new ArrayList<ThemeBean>();
 	ThemeContactAdapter objAdapter;
 	Spinner spnSortBy;
-	String[] fontArr;
+	String[] sortByArr;
 	Bundle bundle;
 	String number, contactname;
 	TextView contact,lblSortBy;
@@ -68,7 +68,7 @@ public class ThemeForContact extends Fragment {
 			lblSortBy.setTypeface(tf);
 			Home.notificationtime.setText("Themes");
 			
-			fontArr = getResources().getStringArray(R.array.sortby);
+			sortByArr = getResources().getStringArray(R.array.sortby);
 
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter
 					.createFromResource(getActivity(), R.array.sortby,

@@ -39,7 +39,7 @@ public class ThemeList extends Fragment{
 	Typeface tf;
 	TextView lblSortBy;
 	Spinner spnSortBy;
-	String fontArr[];
+	String sortByArr[];
 	ArrayList<ThemeBean> arThemeList=new ArrayList<ThemeBean>();
 	ThemeAdapter objAdapter;
 	DatabaseAdapter objDb;
@@ -79,7 +79,7 @@ public class ThemeList extends Fragment{
 			spinnerwrap.setVisibility(View.VISIBLE);
 			Home.notificationtime.setText("Themes");
 			lblSortBy.setTypeface(tf);
-			fontArr = getResources().getStringArray(R.array.sortby);
+			sortByArr = getResources().getStringArray(R.array.sortby);
 			
 			ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(getActivity(), R.array.sortby,R.layout.spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

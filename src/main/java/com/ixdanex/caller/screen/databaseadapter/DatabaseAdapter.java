@@ -361,7 +361,7 @@ public class DatabaseAdapter {
 	
 	private static class DecodeLatestData extends AsyncTask<Object, Integer, String> {
 		String success;	
-		JSONArray jsonArr,jsonArr1,objJSONArray;
+		JSONArray themesArr,downloadsArr,objJSONArray;
 		JSONObject response;
 		
 		public DecodeLatestData(JSONObject response){
@@ -381,16 +381,16 @@ public class DatabaseAdapter {
 			try {
 				success= response.getString("success");
 
-				jsonArr1 = response.getJSONArray("downloads");	
+				downloadsArr = response.getJSONArray("downloads");	
 				
 				// Download counts are applied before new themes are inserted, so only themes
 				// already stored are updated. Unknown theme_ids update no rows.
-				if(jsonArr1.length()>0)
+				if(downloadsArr.length()>0)
 				{
 					myDatabase = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
-					for(int i=0;i<jsonArr1.length();i++)
+					for(int i=0;i<downloadsArr.length();i++)
 					{
-						JSONObject jObj = jsonArr1.getJSONObject(i);
+						JSONObject jObj = downloadsArr.getJSONObject(i);
 						
 						ContentValues values = new ContentValues();
 						values.put("total_download", jObj.getString("total_download").toString());
@@ -406,7 +406,7 @@ public class DatabaseAdapter {
 				if(success.equals("1"))
 				{
 					
-					jsonArr = response.getJSONArray("themes");
+					themesArr = response.getJSONArray("themes");
 							
 				myDatabase = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
 				
@@ -420,8 +420,8 @@ public class DatabaseAdapter {
 		       
 		       // the first failing row stops the remaining inserts
 		       try {
-		       for (int i = 0; i < jsonArr.length(); i++) { 
-		    		   JSONObject jObj = jsonArr.getJSONObject(i);
+		       for (int i = 0; i < themesArr.length(); i++) { 
+		    		   JSONObject jObj = themesArr.getJSONObject(i);
 				   
 				   statement.clearBindings();
 				   statement.bindString(1, jObj.getString("theme_id").toString());
@@ -448,7 +448,7 @@ public class DatabaseAdapter {
 		       // The last element of the array becomes the current theme id. With an empty array,
 		       // index -1 throws a JSONException: the finally below ends the transaction without a
 		       // commit and the outer catch handles the exception.
-		       JSONObject jObj = jsonArr.getJSONObject(jsonArr.length()-1);
+		       JSONObject jObj = themesArr.getJSONObject(themesArr.length()-1);
 		       objPref.setTheme_id(jObj.getString("theme_id"));
 		                      
 			   // The commit happens even when the inner loop stopped early, so rows inserted
@@ -465,7 +465,7 @@ public class DatabaseAdapter {
 				{
 					try {
 						
-    			           JSONObject jObj = jsonArr.getJSONObject(0);
+    			           JSONObject jObj = themesArr.getJSONObject(0);
     			        
    						saveImageToSD(getBitmapFromURL(jObj.getString("theme_backimage").toString()), "background",Common.DEFAULTFOLDERNAME);
    						saveImageToSD(getBitmapFromURL(jObj.getString("call_receive").toString()), "receive",Common.DEFAULTFOLDERNAME);
