@@ -19,7 +19,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 12: the call log tab. */
+/** The call log tab. */
 public class CallLogTest extends CallerTestBase {
 
 	/** The phone's call log provider, newest call first, with the numbers' labels. */

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** Jobs 13 and 14, incoming and outgoing calls, and the receiver's call-state rules. */
+/** Incoming and outgoing calls, and the receiver's call-state rules. */
 public class CallScreensTest extends CallerTestBase {
 
 	/** The phone's contacts: 5550100001 is Alice. */

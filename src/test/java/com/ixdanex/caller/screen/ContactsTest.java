@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the Contacts tab and choosing a theme for a contact. */
+/** The Contacts tab and choosing a theme for a contact. */
 public class ContactsTest extends CallerTestBase {
 
 	/** The phone's contacts provider: a fresh cursor of the given rows for each query. */

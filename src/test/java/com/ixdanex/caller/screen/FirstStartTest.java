@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 3: first start, terms, offline start. */
+/** First start, terms, offline start. */
 public class FirstStartTest extends CallerTestBase {
 
 	@Test

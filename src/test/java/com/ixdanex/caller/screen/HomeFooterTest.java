@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 15 to 18 and 20 to 22: Home's footer, header, ads and back; the call options screen. */
+/** Home's footer, header, ads and back; the call options screen. */
 public class HomeFooterTest extends CallerTestBase {
 
 	private static void click(Home home, int id) {

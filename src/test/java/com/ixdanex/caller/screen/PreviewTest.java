@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Jobs 8 and 9: a theme's preview and the footer demo. */
+/** A theme's preview and the footer demo. */
 public class PreviewTest extends CallerTestBase {
 
 	@Test

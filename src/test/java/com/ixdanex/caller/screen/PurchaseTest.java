@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: buying a theme or pro. */
+/** Buying a theme or pro. */
 public class PurchaseTest extends CallerTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import com.google.android.gcm.GCMRegistrar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 19: push registration. */
+/** Push registration. */
 public class PushRegistrationTest extends CallerTestBase {
 
 	@Test

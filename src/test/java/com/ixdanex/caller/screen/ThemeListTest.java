@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: the theme list, favourites, set default. */
+/** The theme list, favourites, set default. */
 public class ThemeListTest extends CallerTestBase {
 
 	@Test
