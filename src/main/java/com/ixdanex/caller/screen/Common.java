@@ -55,8 +55,7 @@ public class Common {
 
     public static String getCurrentDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     /**

@@ -468,9 +468,7 @@ public class Home extends FragmentActivity implements View.OnClickListener {
 
 	public Bitmap getImageFromSdcard(String path) {
 
-		Bitmap bitmapImage = BitmapFactory.decodeFile(path);
-
-		return bitmapImage;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/**

@@ -285,9 +285,8 @@ public class IncomingScreen extends Activity implements View.OnClickListener {
 	public Bitmap getImageFromSdcard(String path) {
 			// Paths resolve relative to the directory returned by CreateDirectory, joined with
 			// "/".
-			Bitmap bitmapImage = BitmapFactory.decodeFile(Common
+			return BitmapFactory.decodeFile(Common
 					.CreateDirectory() + "/" + path);
-			return bitmapImage;
 	}
 
 	/******************************************************************************************

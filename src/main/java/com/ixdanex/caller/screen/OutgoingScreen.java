@@ -222,9 +222,8 @@ public class OutgoingScreen extends Activity implements View.OnClickListener {
 	 */
 	public Bitmap getImageFromSdcard(String path) {
 		Log.e("TAG", "path :" + path);
-		Bitmap bitmapImage = BitmapFactory.decodeFile(Common.CreateDirectory()
+		return BitmapFactory.decodeFile(Common.CreateDirectory()
 				+ "/" + path);
-		return bitmapImage;
 	}
 
 	/**

@@ -314,8 +314,7 @@ public class PreviewScreen extends Activity implements View.OnClickListener {
 	}
 
 	public Bitmap getImageFromSdcard(String path) {
-		Bitmap bitmapImage = BitmapFactory.decodeFile(Common.CreateDirectory() + "/" + path);
-		return bitmapImage;
+		return BitmapFactory.decodeFile(Common.CreateDirectory() + "/" + path);
 	}
 
 	/**

@@ -265,7 +265,7 @@ public class Splash extends Activity {
 	}
 
 	private Response.ErrorListener createRequestErrorListener() {
-		Response.ErrorListener resError = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -277,11 +277,10 @@ public class Splash extends Activity {
 
 			}
 		};
-		return resError;
 	}
 
 	private Response.Listener<JSONObject> createRequestSuccessListener() {
-		Response.Listener<JSONObject> resSuccess = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -290,7 +289,6 @@ public class Splash extends Activity {
 				}
 			}
 		};
-		return resSuccess;
 	}
 
 	@Override
